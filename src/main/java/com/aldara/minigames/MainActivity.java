@@ -1,5 +1,6 @@
 package com.aldara.minigames;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -116,6 +117,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
     private final String[] imagesWhitelist = {"btnkiz10", "branding_logo_kizi", "res/atlas/common.png", "yad.com/thumb"};
     private boolean isNetworkCallback = false;
     private boolean isNetworkChanged = false;
+    private ConnectivityManager.NetworkCallback networkCallback;
     public static final String DEFAULT_AGENT_TEXT = "Mozilla/5.0 (Linux; Android 10.0; Android SDK built for x86 Build/QSR1.190920.001) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.2785.143 Crosswalk/77.53.589.4 Mobile Safari/537.36";
     public static final String OFFLINE_AGENT_TEXT = "Mozilla/5.0 (Linux; Android 10.0; Android SDK built for x86 Build/QSR1.190920.001) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.2785.143 OfflineCrosswalk/77.53.589.4 Mobile Safari/537.36";
 
@@ -199,6 +201,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
         }catch(NullPointerException e){
             Log.d("isFirebaseInit", "error: "+e);
             showMiniToast(MainActivity.this, getString(R.string.unknown_error), true);
+            return;
         }
 
         webView.setUIClient(new uiClientMiniGames(webView));
@@ -304,12 +307,13 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
 
     public void registerNetworkCallback() {
         // From API 24 one default-network callback is registered per activity, guarded by
-        // isNetworkCallback. Older devices re-check connectivity on every page start instead.
+        // isNetworkCallback, and unregistered in onDestroy. Older devices re-check connectivity on
+        // every page start instead.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(!isNetworkCallback) {
                 isNetworkCallback = true;
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+                connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(@NonNull Network network) {
                         isNetworkChanged = true;
@@ -496,11 +500,10 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
 
 
     /**
-     * Shows the loaded interstitial, if any. game_over is cleared first so further Back presses do
-     * not queue more shows. With no ad, ad_load 0 lets the next page load request one.
+     * Shows the loaded interstitial, if any. With no ad, ad_load 0 lets the next page load request
+     * one.
      */
     public void IniAds(){
-        game_over = 0;
         if (mInterstitialAd != null) {
             mInterstitialAd.show(MainActivity.this);
             Log.d("miniGamesApp", "IniAdsShow");
@@ -568,10 +571,18 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
             }else if(url.contains("market://details?id=com.aldara.")) {
                 Log.i("miniGamesApp", "market: "+url );
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.i("miniGamesApp", "no app for: "+url );
+                }
             }else if(url.contains("com.gameLauncher.miniArcade.free")){
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.i("miniGamesApp", "no app for: "+url );
+                }
             }else {
                 Log.i("miniGamesApp", "isErrorPage: "+url );
 
@@ -778,8 +789,9 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back during a game queues an interstitial after 1 s; the key still goes to the default
-        // handling.
+        // handling. game_over is cleared so further Back presses do not queue more shows.
         if (keyCode == KeyEvent.KEYCODE_BACK && game_over == 1 ) { //при нажатии кнопки Back во время игры
+            game_over = 0;
             new Handler().postDelayed(MainActivity.this::IniAds, 1000);
         }
         return super.onKeyDown(keyCode, event);
@@ -812,6 +824,9 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
         super.onDestroy();
         if (webView != null) {
             webView.onDestroy();
+        }
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
         }
     }
 

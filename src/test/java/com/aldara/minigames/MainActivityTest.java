@@ -217,6 +217,8 @@ public class MainActivityTest {
         assertTrue(view.requestFocus());
         assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE)));
         open(GAME);
+        idle(200);
+        assertEquals(1, Collections.frequency(log(), "IniAdsNull"));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(999);
         assertEquals(1, Collections.frequency(log(), "IniAdsNull"));
@@ -303,6 +305,8 @@ public class MainActivityTest {
         webView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(1, webView().getSettings().getCacheMode());
         assertEquals(MainActivity.DEFAULT_AGENT_TEXT, webView().getSettings().getUserAgentString());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     @Test
