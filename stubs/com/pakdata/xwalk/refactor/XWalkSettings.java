@@ -1,11 +1,15 @@
 // Stand-in for Crosswalk's XWalkSettings (a renderer, which no registry serves): keeps each value
-// that the app sets. The cache mode is 1 cache else network, 2 no cache, 3 cache only.
+// that the app sets.
 package com.pakdata.xwalk.refactor;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class XWalkSettings {
+    public static final int LOAD_CACHE_ELSE_NETWORK = 1;
+    public static final int LOAD_NO_CACHE = 2;
+    public static final int LOAD_CACHE_ONLY = 3;
+
     private final Map<String, Boolean> flags = new HashMap<>();
     private int cacheMode = -1;
     private String userAgent;

@@ -108,7 +108,7 @@ public class XWalkView extends FrameLayout {
         int mode = settings.getCacheMode();
         if (loads) {
             cache.add(url);
-        } else if (!cache.contains(url) || (mode != 1 && mode != 3)) {
+        } else if (!cache.contains(url) || (mode != XWalkSettings.LOAD_CACHE_ELSE_NETWORK && mode != XWalkSettings.LOAD_CACHE_ONLY)) {
             resourceClient.onReceivedLoadError(this, -1, "net::ERR_FAILED", url);
             return;
         }

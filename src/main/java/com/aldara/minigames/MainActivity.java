@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -42,6 +41,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pakdata.xwalk.refactor.XWalkPreferences;
 import com.pakdata.xwalk.refactor.XWalkResourceClient;
+import com.pakdata.xwalk.refactor.XWalkSettings;
 import com.pakdata.xwalk.refactor.XWalkUIClient;
 import com.pakdata.xwalk.refactor.XWalkView;
 
@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
     private boolean isAdClosedNow = false;
     private boolean isFirstAdFailed = false;
     /**
-     * Cache mode read back right after FirstConnectNet; 3 means offline at launch, and then the
-     * rating dialog is skipped.
+     * Cache mode read back right after FirstConnectNet; LOAD_CACHE_ONLY means offline at launch,
+     * and then the rating dialog is skipped.
      */
     private int cache_mode;
     /**
@@ -238,8 +238,8 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
         FirstConnectNet();
 
 
-        // 3: cache-only (offline) mode
-        if (cache_mode == 3)
+        // cache-only (offline) mode
+        if (cache_mode == XWalkSettings.LOAD_CACHE_ONLY)
         {
             Log.d("miniGamesApp", "XWalkSettings.LOAD_CACHE_ONLY");
             showMiniToast(MainActivity.this, getString(R.string.offline_mod), true);
@@ -247,11 +247,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
 
         // Offline and no game ever opened: the home page cannot come from cache, so the error page
         // is loaded.
-        boolean quick_over = false;
-        if (mCounter == 0 && cache_mode_check == 0)
-            quick_over = true;
-
-        if (quick_over){
+        if (mCounter == 0 && cache_mode_check == 0){
             webView.loadUrl(getString(R.string.error_games));
         }else {
             webView.loadUrl(getString(R.string.play_mini_games));
@@ -278,11 +274,9 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
     public void showMiniToast(Context context, String text, Boolean sizeLong){
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.custom_toast, null);
-        LinearLayout customToastRoot = (LinearLayout) view.findViewById(
-                R.id.custom_toast_layout_id);
-        Drawable backgroud = ContextCompat.getDrawable(context, R.drawable.toast_back);
-        customToastRoot.setBackground(backgroud);
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        LinearLayout customToastRoot = view.findViewById(R.id.custom_toast_layout_id);
+        customToastRoot.setBackground(ContextCompat.getDrawable(context, R.drawable.toast_back));
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(text);
         textView.setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
         textView.setShadowLayer(0,0,0,0);
@@ -334,20 +328,20 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
     }
 
     /**
-     * Launch-time setup: the online cache mode 2 differs from the 1 used after a reconnect.
-     * Offline uses cache mode 3 and an agent marked OfflineCrosswalk.
+     * Launch-time setup: the online cache mode LOAD_NO_CACHE differs from the LOAD_CACHE_ELSE_NETWORK
+     * used after a reconnect. Offline uses LOAD_CACHE_ONLY and an agent marked OfflineCrosswalk.
      */
     public void FirstConnectNet(){
         if (isNetworkAvailable(MainActivity.this)) {
             //Есть подключение
-            webView.getSettings().setCacheMode(2);
+            webView.getSettings().setCacheMode(XWalkSettings.LOAD_NO_CACHE);
 
             webView.getSettings().setUserAgentString(DEFAULT_AGENT_TEXT);
             cache_mode_check = 3;
             Log.d("miniGamesApp" , "FirstConnectNet is Internet");
         } else {
             //Нет подключения
-            webView.getSettings().setCacheMode(3); //Режим Оффлайн
+            webView.getSettings().setCacheMode(XWalkSettings.LOAD_CACHE_ONLY); //Режим Оффлайн
             webView.getSettings().setUserAgentString(OFFLINE_AGENT_TEXT);
             cache_mode_check = 0;
             Log.d("miniGamesApp" , "FirstConnectNet NO Internet");
@@ -358,13 +352,13 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
     public void ConnectNet(){
         if (isNetworkAvailable(MainActivity.this)) {
             //Есть подключение
-            webView.getSettings().setCacheMode(1);
+            webView.getSettings().setCacheMode(XWalkSettings.LOAD_CACHE_ELSE_NETWORK);
             webView.getSettings().setUserAgentString(DEFAULT_AGENT_TEXT);
             cache_mode_check = 1;
             Log.d("miniGamesApp" , "ConnectNet is Internet");
         } else {
             //Нет подключения
-            webView.getSettings().setCacheMode(3);
+            webView.getSettings().setCacheMode(XWalkSettings.LOAD_CACHE_ONLY);
             webView.getSettings().setUserAgentString(OFFLINE_AGENT_TEXT);
             cache_mode_check = 0;
             Log.d("miniGamesApp" , "ConnectNet NO Internet");
@@ -380,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
         showMiniToast(MainActivity.this,getString(R.string.no_offline_game), false);
         if (!isNetworkAvailable(MainActivity.this)) {
                 //Нет подключения
-                webView.getSettings().setCacheMode(3);
+                webView.getSettings().setCacheMode(XWalkSettings.LOAD_CACHE_ONLY);
                 webView.getSettings().setUserAgentString(OFFLINE_AGENT_TEXT);
                 cache_mode_check = 0;
                 loadUrl(); 
@@ -395,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
         showMiniToast(MainActivity.this,getString(R.string.unknown_error), false);
         if (!isNetworkAvailable(MainActivity.this)) {
             //Нет подключения
-            webView.getSettings().setCacheMode(3);
+            webView.getSettings().setCacheMode(XWalkSettings.LOAD_CACHE_ONLY);
             webView.getSettings().setUserAgentString(OFFLINE_AGENT_TEXT);
             cache_mode_check = 0;
             webView.loadUrl(getString(R.string.error_games));
@@ -409,11 +403,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
      * switched to offline.
      */
     public void loadUrl(){
-        boolean quick_over = false;
-        if (mCounter == 0)
-            quick_over = true;
-
-        if (quick_over){
+        if (mCounter == 0){
             webView.loadUrl(getString(R.string.error_games));
         }else {
             webView.loadUrl(getString(R.string.play_mini_games));
@@ -577,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
                     Log.i("miniGamesApp", "no app for: "+url );
                 }
             }else if(url.contains("com.gameLauncher.miniArcade.free")){
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -744,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
 
     public void RateGame(){
         // Skipped when the launch was offline.
-        if (cache_mode != 3)
+        if (cache_mode != XWalkSettings.LOAD_CACHE_ONLY)
         {
             new RatingDialog.Builder(this)
                     .icon(getResources().getDrawable(R.drawable.logo_min))

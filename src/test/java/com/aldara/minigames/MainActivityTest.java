@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.pakdata.xwalk.refactor.XWalkSettings;
 import com.pakdata.xwalk.refactor.XWalkView;
 
 import java.time.Duration;
@@ -128,14 +129,14 @@ public class MainActivityTest {
     @Test
     public void firstPageFollowsConnectivity() {
         start(true);
-        assertEquals(2, webView().getSettings().getCacheMode());
+        assertEquals(XWalkSettings.LOAD_NO_CACHE, webView().getSettings().getCacheMode());
         assertEquals(MainActivity.DEFAULT_AGENT_TEXT, webView().getSettings().getUserAgentString());
         open(GAME);
         controller.pause().stop().destroy();
 
         ShadowLog.clear();
         start(false);
-        assertEquals(3, webView().getSettings().getCacheMode());
+        assertEquals(XWalkSettings.LOAD_CACHE_ONLY, webView().getSettings().getCacheMode());
         assertEquals(MainActivity.OFFLINE_AGENT_TEXT, webView().getSettings().getUserAgentString());
         // A game was opened before, so the home page is tried first; it is not cached, so it fails.
         assertTrue(log().contains("onDidStartLoading: " + HOME));
@@ -280,7 +281,7 @@ public class MainActivityTest {
         ShadowLog.clear();
         open(GAME);
         assertEquals(activity.getString(R.string.no_offline_game), lastToast());
-        assertEquals(3, webView().getSettings().getCacheMode());
+        assertEquals(XWalkSettings.LOAD_CACHE_ONLY, webView().getSettings().getCacheMode());
         // A game was opened, so the cached home page loads again.
         assertTrue(log().contains("Load Finished: " + HOME));
 
@@ -297,13 +298,13 @@ public class MainActivityTest {
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
         changeNetwork(false);
-        assertEquals(2, webView().getSettings().getCacheMode());
+        assertEquals(XWalkSettings.LOAD_NO_CACHE, webView().getSettings().getCacheMode());
         webView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertEquals(3, webView().getSettings().getCacheMode());
+        assertEquals(XWalkSettings.LOAD_CACHE_ONLY, webView().getSettings().getCacheMode());
         assertEquals(MainActivity.OFFLINE_AGENT_TEXT, webView().getSettings().getUserAgentString());
         changeNetwork(true);
         webView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals(1, webView().getSettings().getCacheMode());
+        assertEquals(XWalkSettings.LOAD_CACHE_ELSE_NETWORK, webView().getSettings().getCacheMode());
         assertEquals(MainActivity.DEFAULT_AGENT_TEXT, webView().getSettings().getUserAgentString());
         controller.pause().stop().destroy();
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
