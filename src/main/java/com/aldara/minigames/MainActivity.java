@@ -60,7 +60,7 @@ import org.xwalk.core.XWalkInitializer;
 public class MainActivity extends AppCompatActivity implements XWalkInitializer.XWalkInitListener {
 
     /**
-     * Preferences key for the "a game page was opened" flag held in mCounter.
+     * Preferences key for the "a game page was opened" flag held in mGameOpened.
      */
     public static final String FIRST_OPEN = "first";
     private ProgressBar mProgress;
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
     /**
      * 1 while a game page is open; Back then shows an interstitial.
      */
-    public static int game_over;
+    public static int game_open;
     /**
      * Set once so the rating dialog and MobileAds setup run on the first online page load only.
      */
@@ -103,18 +103,18 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
      * Zero until a game page has been opened once. While it is zero, offline starts show the error
      * page instead of the home page.
      */
-    private int mCounter;
+    private int mGameOpened;
     FrameLayout parent;
     /**
      * Substring matches, not host matches. Any URL containing one of these gets an empty CSS
      * response.
      */
-    private final String[] hostsWhitelist = {"smart-ads", "lagged_int", "gamedock-sdk", "fbevents",
+    private final String[] hostsBlocklist = {"smart-ads", "lagged_int", "gamedock-sdk", "fbevents",
             "bariol_regular-webfont", "context.js", "lol.ollgames.ru/htmlgame.js", "startgamer.ru/includes/stat.js"};
     /**
      * URLs containing any of these get the bundled transparent PNG instead.
      */
-    private final String[] imagesWhitelist = {"btnkiz10", "branding_logo_kizi", "res/atlas/common.png", "yad.com/thumb"};
+    private final String[] imagesBlocklist = {"btnkiz10", "branding_logo_kizi", "res/atlas/common.png", "yad.com/thumb"};
     private boolean isNetworkCallback = false;
     private boolean isNetworkChanged = false;
     private ConnectivityManager.NetworkCallback networkCallback;
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
         cache_mode_check = 0;
         ad_load = 1;
         isLoadFinished = false;
-        loadText();
+        loadData();
         isNetworkCallback = false;
         // init runs only if the blocker is not already enabled, so recreating the activity does
         // not reinitialise it.
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
 
         // Offline and no game ever opened: the home page cannot come from cache, so the error page
         // is loaded.
-        if (mCounter == 0 && cache_mode_check == 0){
+        if (mGameOpened == 0 && cache_mode_check == 0){
             webView.loadUrl(getString(R.string.error_games));
         }else {
             webView.loadUrl(getString(R.string.play_mini_games));
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
 
     /**
      * A subpage of the site failed. If offline, switches to cache-only and reloads, choosing home
-     * or error page by mCounter.
+     * or error page by mGameOpened.
      */
     public void ConnectNetError(){
         Log.d("miniGamesApp" , "ConnectNetError" );  
@@ -384,8 +384,8 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
     /**
      * The home page itself failed. Offline shows the error page; online retries the home page.
      */
-    public void ConnectNetError2(){
-        Log.d("miniGamesApp" , "ConnectNetError2" );
+    public void ConnectNetHomeError(){
+        Log.d("miniGamesApp" , "ConnectNetHomeError" );
         showMiniToast(MainActivity.this,getString(R.string.unknown_error), false);
         if (!isNetworkAvailable(MainActivity.this)) {
             //Нет подключения
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
      * switched to offline.
      */
     public void loadUrl(){
-        if (mCounter == 0){
+        if (mGameOpened == 0){
             webView.loadUrl(getString(R.string.error_games));
         }else {
             webView.loadUrl(getString(R.string.play_mini_games));
@@ -544,20 +544,20 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
             // Must stay before the general ".minigames.example/" branch, which also matches game
             // URLs.
             if (url.contains(".minigames.example/html5-")) {
-                game_over = 1;
+                game_open = 1;
                 // Default 1 means the first game visit stores 1, marking that a game has been
                 // opened.
-                mCounter = sPref.getInt(FIRST_OPEN, 1);
+                mGameOpened = sPref.getInt(FIRST_OPEN, 1);
                 saveData();
                 new Handler().postDelayed(MainActivity.this::IniAds, 200);
             }else if(url.contains("admob_show")){
-                game_over = 0;
+                game_open = 0;
                 Log.i("miniGamesApp", "admob_show: "+url );
                 new Handler().postDelayed(MainActivity.this::IniAds, 200);
             }else if(url.contains(".minigames.example/")) {
-                game_over = 0;
+                game_open = 0;
             }else if(url.contains("file:///android_asset/www/")) {
-                game_over = 0;
+                game_open = 0;
             }else if(url.contains("market://details?id=com.aldara.")) {
                 Log.i("miniGamesApp", "market: "+url );
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -630,9 +630,9 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
             }
         }
 
-        private boolean isValidHost(String url) {
+        private boolean isBlockedHost(String url) {
             if (!TextUtils.isEmpty(url)) {
-                for (String host : hostsWhitelist) {
+                for (String host : hostsBlocklist) {
                     if (url.contains(host)) {
                         return true;
                     }
@@ -642,9 +642,9 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
             return false;
         }
 
-        private boolean isValidImage(String url) {
+        private boolean isBlockedImage(String url) {
             if (!TextUtils.isEmpty(url)) {
-                for (String image : imagesWhitelist) {
+                for (String image : imagesBlocklist) {
                     if (url.contains(image)) {
                         return true;
                     }
@@ -660,12 +660,12 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
             boolean isAd = false;
 
             // Images are checked before hosts, so a URL matching both gets the PNG.
-            if (isValidImage(url)) {
+            if (isBlockedImage(url)) {
                 Log.i("miniGamesApp", "noValidImage url: " + url);
                 return getImage();
             }
 
-            if (isValidHost(url)) {
+            if (isBlockedHost(url)) {
                 Log.i("miniGamesApp", "noValidHost url: " + url);
                 return getUtf8EncodedWebResourceResponse();
             }
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
             if (failingUrl.contains(getString(R.string.play_mini_games))){
                 if (failingUrl.equals(getString(R.string.play_mini_games))) {
                     Log.i("miniGamesApp", "failingUrlEquals");
-                    ConnectNetError2();
+                    ConnectNetHomeError();
                 } else {
                     ConnectNetError();
                 }
@@ -763,15 +763,15 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
 
         sPref = getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putInt(FIRST_OPEN, mCounter);
+        ed.putInt(FIRST_OPEN, mGameOpened);
         ed.apply();
     }
 
     //Функция загрузки данных
-    private void loadText() {
+    private void loadData() {
 
         sPref = getSharedPreferences("MyPref", MODE_PRIVATE);
-        mCounter = sPref.getInt(FIRST_OPEN, 0);
+        mGameOpened = sPref.getInt(FIRST_OPEN, 0);
     }
 
 
@@ -779,9 +779,9 @@ public class MainActivity extends AppCompatActivity implements XWalkInitializer.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back during a game queues an interstitial after 1 s; the key still goes to the default
-        // handling. game_over is cleared so further Back presses do not queue more shows.
-        if (keyCode == KeyEvent.KEYCODE_BACK && game_over == 1 ) { //при нажатии кнопки Back во время игры
-            game_over = 0;
+        // handling. game_open is cleared so further Back presses do not queue more shows.
+        if (keyCode == KeyEvent.KEYCODE_BACK && game_open == 1 ) { //при нажатии кнопки Back во время игры
+            game_open = 0;
             new Handler().postDelayed(MainActivity.this::IniAds, 1000);
         }
         return super.onKeyDown(keyCode, event);

@@ -53,7 +53,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        MainActivity.game_over = 0;
+        MainActivity.game_open = 0;
         InterstitialAd.answerNoFill(false);
     }
 
@@ -192,10 +192,10 @@ public class MainActivityTest {
     public void navigationMarksGamesAndOpensStoreLinks() {
         start(true);
         open(GAME);
-        assertEquals(1, MainActivity.game_over);
+        assertEquals(1, MainActivity.game_open);
         assertEquals(1, activity.getSharedPreferences("MyPref", 0).getInt(MainActivity.FIRST_OPEN, 0));
         open(HOME + "top/");
-        assertEquals(0, MainActivity.game_over);
+        assertEquals(0, MainActivity.game_open);
         idle(200);
         assertTrue(log().contains("IniAdsNull"));
         open(HOME + "?admob_show");
